@@ -1,0 +1,36 @@
+/*
+ * Takes a screenshot synchronously from the activity's views through ScreenshotTaker, leaving out
+ * the ignored-view ids, and reports the outcome to the callback.
+ */
+package com.instabug.library.screenshot.instacapture
+
+import android.app.Activity
+import android.graphics.Bitmap
+import com.instabug.library.instacapture.screenshot.ScreenshotTaker
+import com.instabug.library.internal.servicelocator.CoreServiceLocator
+import com.instabug.library.screenshot.ScreenshotCaptor.CapturingCallback
+import com.instabug.library.util.InstabugSDKLogger
+
+/**
+ * Screenshot capturer that takes the screenshot from the activity's views.
+ */
+object RxScreenshotCapturer : CapturingStrategy {
+
+    /**
+     * Takes the screenshot and reports the bitmap or the failure to the callback.
+     */
+    override fun startCapture(activity: Activity, callback: CapturingCallback) {
+        val result = runCatching {
+            val ignoredViews = CoreServiceLocator.getIgnoredViewsIds()
+            // A result that is not a Bitmap fails the cast and is reported as a failure.
+            ScreenshotTaker.capture(activity, ignoredViews)?.b() as Bitmap?
+        }.onFailure {
+            InstabugSDKLogger.v("IBG-Core", "something went wrong while capturing screenshot using rxjava")
+        }
+
+        // At most one callback fires: an exception goes to failure, a bitmap goes to success, and
+        // a null result reports nothing at all.
+        result.exceptionOrNull()?.let { callback.onCapturingFailure(it) }
+        result.getOrNull()?.let { callback.onCapturingSuccess(it) }
+    }
+}
