@@ -20,7 +20,7 @@ internal class AppFlowConfigurationParser(
 ) : ConfigurationParser {
 
     @Suppress("TooGenericExceptionCaught")
-    override fun parse(jsonObject: JSONObject?) {
+    override fun parseConfiguration(jsonObject: JSONObject?) {
         // A null object is ignored and leaves stored settings untouched, whereas a missing
         // "traces" key resets them.
         jsonObject?.let { json ->

@@ -6,12 +6,12 @@
  */
 package com.instabug.apm.appflow.configuration
 
-import com.instabug.apm.configuration.ApmConfiguration
+import com.instabug.apm.configuration.APMConfigurationProvider
 import com.instabug.apm.configuration.PreferencePropertyFactory
 import com.instabug.library.util.LimitConstraintApplier
 
 internal class AppFlowConfigurationStore(
-    private val apmConfigurationProvider: ApmConfiguration,
+    private val apmConfigurationProvider: APMConfigurationProvider,
     private val limitApplier: LimitConstraintApplier,
     preferencePropertyFactory: PreferencePropertyFactory
 ) : AppFlowConfigurationProvider {
@@ -80,7 +80,7 @@ internal class AppFlowConfigurationStore(
      * is disabled.
      */
     override val enabled: Boolean
-        get() = apmConfigurationProvider.isEnabled && featureEnabled
+        get() = apmConfigurationProvider.isAPMEnabled() && featureEnabled
 
     /**
      * Only this feature's preferences are cleared; the APM-wide enabled state is left as it is.

@@ -1,0 +1,9 @@
+/*
+ * Resolves a root view's window type from its LayoutParams; 1 is the activity's own window.
+ */
+package com.instabug.library.instacapture.screenshot
+
+object RootViewTypeResolver {
+
+    fun resolveType(info: RootViewInfo): Int = info.layoutParams.type
+}
