@@ -22,14 +22,15 @@ object RxScreenshotCapturer : CapturingStrategy {
     override fun startCapture(activity: Activity, callback: CapturingCallback) {
         val result = runCatching {
             val ignoredViews = CoreServiceLocator.getIgnoredViewsIds()
-            // A result that is not a Bitmap fails the cast and is reported as a failure.
+            // A result that is not a Bitmap fails the cast, and a missing one throws, so both are
+            // reported as a failure.
             ScreenshotTaker.capture(activity, ignoredViews)?.b() as Bitmap?
+                ?: throw IllegalStateException("Screenshot taker returned no bitmap")
         }.onFailure {
             InstabugSDKLogger.v("IBG-Core", "something went wrong while capturing screenshot using rxjava")
         }
 
-        // At most one callback fires: an exception goes to failure, a bitmap goes to success, and
-        // a null result reports nothing at all.
+        // Exactly one callback fires: an exception goes to failure, a bitmap goes to success.
         result.exceptionOrNull()?.let { callback.onCapturingFailure(it) }
         result.getOrNull()?.let { callback.onCapturingSuccess(it) }
     }
