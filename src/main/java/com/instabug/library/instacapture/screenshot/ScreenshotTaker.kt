@@ -12,9 +12,7 @@ import com.instabug.library.settings.SettingsManager
 
 object ScreenshotTaker {
 
-    class Result(private val bitmap: Bitmap) {
-        fun b(): Bitmap = bitmap
-    }
+    class Result(val bitmap: Bitmap)
 
     fun capture(activity: Activity, ignoredIds: IntArray): Result {
         val decorView = activity.window.decorView

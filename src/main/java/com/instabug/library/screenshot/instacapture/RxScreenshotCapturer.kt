@@ -5,7 +5,6 @@
 package com.instabug.library.screenshot.instacapture
 
 import android.app.Activity
-import android.graphics.Bitmap
 import com.instabug.library.instacapture.screenshot.ScreenshotTaker
 import com.instabug.library.internal.servicelocator.CoreServiceLocator
 import com.instabug.library.screenshot.ScreenshotCaptor.CapturingCallback
@@ -22,10 +21,7 @@ object RxScreenshotCapturer : CapturingStrategy {
     override fun startCapture(activity: Activity, callback: CapturingCallback) {
         val result = runCatching {
             val ignoredViews = CoreServiceLocator.getIgnoredViewsIds()
-            // A result that is not a Bitmap fails the cast, and a missing one throws, so both are
-            // reported as a failure.
-            ScreenshotTaker.capture(activity, ignoredViews)?.b() as Bitmap?
-                ?: throw IllegalStateException("Screenshot taker returned no bitmap")
+            ScreenshotTaker.capture(activity, ignoredViews).bitmap
         }.onFailure {
             InstabugSDKLogger.v("IBG-Core", "something went wrong while capturing screenshot using rxjava")
         }
