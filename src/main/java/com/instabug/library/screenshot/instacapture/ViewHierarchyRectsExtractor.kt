@@ -9,6 +9,7 @@ package com.instabug.library.screenshot.instacapture
 
 import android.app.Activity
 import android.graphics.Rect
+import android.view.WindowManager
 import com.instabug.library.instacapture.screenshot.FieldHelper
 import com.instabug.library.instacapture.screenshot.RootViewTypeResolver
 import com.instabug.library.interactionstracking.IBGUINode
@@ -87,11 +88,11 @@ class ViewHierarchyRectsExtractor(
         val shouldCaptureDialog = settingsManager.shouldCaptureDialog
 
         // An overlay root is kept only when dialog capture is on and a non-overlay root is always
-        // kept; roots whose resolved type is 1 are then dropped, and the transformer provider is
+        // kept; roots of the activity's own window type are then dropped, and the transformer provider is
         // invoked once for each remaining root.
         FieldHelper.getRootViews(activity, ignoredViews)
             .filter { !(it.isOverlayViews && !shouldCaptureDialog) }
-            .filter { RootViewTypeResolver.resolveType(it) != 1 }
+            .filter { RootViewTypeResolver.resolveType(it) != WindowManager.LayoutParams.TYPE_BASE_APPLICATION }
             .map { nodeTransformerProvider.invoke().transform(it.view) }
             .forEach { uiNode ->
                 collectNodeRects(uiNode, rects, ignoredViews)
