@@ -4,6 +4,8 @@
  */
 package com.instabug.library.screenshot.instacapture
 
+import com.instabug.library.interactionstracking.IBGUINode
+
 object CapturingStrategyRegistry : StrategyRegistry {
     override var strategies: List<ViewsFilter> = emptyList()
         private set
@@ -25,13 +27,13 @@ object CapturingStrategyRegistry : StrategyRegistry {
     private fun mapTypeToCode(requestedType: Int): Int? {
         return when (requestedType) {
             1 -> {
-                3
+                IBGUINode.TYPE_TEXT_INPUT
             }
             2 -> {
-                4
+                IBGUINode.TYPE_TEXT_LABEL
             }
             3 -> {
-                5
+                IBGUINode.TYPE_MEDIA
             }
             else -> null
         }
