@@ -20,10 +20,10 @@ internal class AppFlowConfigurationParser(
 ) : ConfigurationParser {
 
     @Suppress("TooGenericExceptionCaught")
-    override fun parseConfiguration(jsonObject: JSONObject?) {
+    override fun parseConfiguration(config: JSONObject?) {
         // A null object is ignored and leaves stored settings untouched, whereas a missing
         // "traces" key resets them.
-        jsonObject?.let { json ->
+        config?.let { json ->
             runCatching {
                 when {
                     json.has("traces") -> parseTraces(json)
