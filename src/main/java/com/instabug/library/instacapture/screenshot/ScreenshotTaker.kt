@@ -12,9 +12,7 @@ import com.instabug.library.settings.SettingsManager
 
 object ScreenshotTaker {
 
-    class Result(val bitmap: Bitmap)
-
-    fun capture(activity: Activity, ignoredIds: IntArray): Result {
+    fun capture(activity: Activity, ignoredIds: IntArray): Bitmap {
         val decorView = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decorView.width, decorView.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -22,7 +20,7 @@ object ScreenshotTaker {
         FieldHelper.getRootViews(activity, ignoredIds)
             .filter { shouldCaptureDialog || !it.isOverlayViews }
             .forEach { drawRoot(it.view, canvas, ignoredIds) }
-        return Result(bitmap)
+        return bitmap
     }
 
     // Ignored views are hidden while their root draws, then shown as they were.

@@ -21,7 +21,7 @@ object RxScreenshotCapturer : CapturingStrategy {
     override fun startCapture(activity: Activity, callback: CapturingCallback) {
         val result = runCatching {
             val ignoredViews = CoreServiceLocator.getIgnoredViewsIds()
-            ScreenshotTaker.capture(activity, ignoredViews).bitmap
+            ScreenshotTaker.capture(activity, ignoredViews)
         }.onFailure {
             InstabugSDKLogger.v("IBG-Core", "something went wrong while capturing screenshot using rxjava")
         }
