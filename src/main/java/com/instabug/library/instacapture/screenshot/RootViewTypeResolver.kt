@@ -1,6 +1,6 @@
 /*
- * Resolves a root view's window type from its LayoutParams; TYPE_BASE_APPLICATION is the activity's own
- * window.
+ * Resolves a root view's window type from its LayoutParams; TYPE_BASE_APPLICATION is the
+ * activity's own window.
  */
 package com.instabug.library.instacapture.screenshot
 

@@ -88,8 +88,8 @@ class ViewHierarchyRectsExtractor(
         val shouldCaptureDialog = settingsManager.shouldCaptureDialog
 
         // An overlay root is kept only when dialog capture is on and a non-overlay root is always
-        // kept; roots of the activity's own window type are then dropped, and the transformer provider is
-        // invoked once for each remaining root.
+        // kept; roots of the activity's own window type are then dropped, and the transformer
+        // provider is invoked once for each remaining root.
         FieldHelper.getRootViews(activity, ignoredViews)
             .filter { !(it.isOverlayViews && !shouldCaptureDialog) }
             .filter { RootViewTypeResolver.resolveType(it) != WindowManager.LayoutParams.TYPE_BASE_APPLICATION }
